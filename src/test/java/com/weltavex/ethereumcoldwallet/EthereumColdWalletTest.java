@@ -60,12 +60,21 @@ class EthereumColdWalletTest {
 		String[] words = new ObjectMapper().readTree(body).get("data").asText().split(" ");
 		assertThat(words).hasSize(12);
 		assertThat(MnemonicUtils.getWords()).contains(words);
+		assertThat(MnemonicUtils.validateMnemonic(String.join(" ", words))).isTrue();
 
 		mockMvc.perform(get("/api/v0/generateMnemonic/abc")).andExpect(status().isBadRequest());
+		mockMvc.perform(get("/api/v0/generateMnemonic/13")).andExpect(status().isBadRequest())
+				.andExpect(jsonPath("$.success").value(false));
 	}
 
 	@Test
 	void generateWalletWritesCsvAndQrCodes() throws Exception {
+		for (String badRequest : new String[] {"{\"mnemonic\":\"abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon\",\"aesPrivateSecret\":\"secret\"}",
+				"{\"mnemonic\":\"abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon about\"}"}) {
+			mockMvc.perform(post("/api/v0/generateWallet").contentType(MediaType.APPLICATION_JSON).content(badRequest))
+					.andExpect(status().isBadRequest()).andExpect(jsonPath("$.success").value(false));
+		}
+
 		String request = "{\"mnemonic\":\"abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon abandon about\","
 				+ "\"passphrase\":\"\",\"aesPrivateSecret\":\"secret\",\"walletSetupCount\":2}";
 		mockMvc.perform(post("/api/v0/generateWallet").contentType(MediaType.APPLICATION_JSON).content(request))

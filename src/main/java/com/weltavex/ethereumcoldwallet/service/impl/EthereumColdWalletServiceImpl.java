@@ -122,13 +122,13 @@ public class EthereumColdWalletServiceImpl implements EthereumColdWalletService{
 	
 	@Override
     public String generateMnemonic(int wordCount){
-        List<String> mnemonicWords = MnemonicUtils.getWords();
-        StringBuilder mnemonic = new StringBuilder();
-        SecureRandom random = new SecureRandom();
-        for (int i = 0; i < wordCount; i++) {
-            mnemonic.append(mnemonicWords.get(random.nextInt(mnemonicWords.size()))).append(" ");
+        if (wordCount < 12 || wordCount > 24 || wordCount % 3 != 0) {
+            throw new IllegalArgumentException("Word count must be 12, 15, 18, 21 or 24.");
         }
-        return mnemonic.toString().trim();
+        byte[] entropy = new byte[wordCount * 4 / 3];
+        SecureRandom random = new SecureRandom();
+        random.nextBytes(entropy);
+        return MnemonicUtils.generateMnemonic(entropy);
     }
 	
 	private void writeCsvForWalletsInformation(List<EthereumColdWalletBean> ethereumColdWalletBeanList){
