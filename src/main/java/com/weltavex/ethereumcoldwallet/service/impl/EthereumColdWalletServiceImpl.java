@@ -64,8 +64,8 @@ public class EthereumColdWalletServiceImpl implements EthereumColdWalletService{
 			InvalidAlgorithmParameterException, NoSuchAlgorithmException, IllegalBlockSizeException, 
 			BadPaddingException, InvalidKeyException, InvalidKeySpecException {
 		
-		byte[] generateSeed = MnemonicUtils.generateSeed(ethereumColdWalletDto.getMnemonic(), ethereumColdWalletDto.getPassphrase());
-		Bip32ECKeyPair bip32ECKeyPair = Bip32ECKeyPair.generateKeyPair(generateSeed);
+		byte[] seed = MnemonicUtils.generateSeed(ethereumColdWalletDto.getMnemonic(), ethereumColdWalletDto.getPassphrase());
+		Bip32ECKeyPair bip32ECKeyPair = Bip32ECKeyPair.generateKeyPair(seed);
 		List<EthereumColdWalletBean> ethereumColdWalletBeanList = new ArrayList<>();
 		
 		for (int i = 0; i < ethereumColdWalletDto.getWalletSetupCount(); i++) 
